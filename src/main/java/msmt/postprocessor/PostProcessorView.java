@@ -10,7 +10,7 @@ import com.bbn.openmap.gui.MapPanel;
 import com.bbn.openmap.proj.Mercator;
 import com.bbn.openmap.proj.Projection;
 import com.bbn.openmap.proj.ProjectionFactory;
-import com.itextpdf.text.DocumentException;
+import com.lowagie.text.DocumentException;
 import com.jidesoft.swing.CheckBoxTree;
 import com.jidesoft.swing.CheckBoxTreeSelectionModel;
 import com.jidesoft.swing.JideTabbedPane;
@@ -512,7 +512,7 @@ public final class PostProcessorView extends FrameView  {
 				}
 
 				Enumeration<DefaultMutableTreeNode> e = 
-						n.depthFirstEnumeration();
+						(Enumeration) n.depthFirstEnumeration();
 				while(e.hasMoreElements()) {
 					DefaultMutableTreeNode current = e.nextElement();
 					if(current.isLeaf()) {
@@ -1098,6 +1098,7 @@ public final class PostProcessorView extends FrameView  {
     	if(status == JFileChooser.APPROVE_OPTION) {
     		try {
 				info.setProjectDir(dlg.getSelectedFile());
+				PostProcessorApp.getApplication().projectDirChanged();
 	    		// Scenes are cleared only once the new project directory is accepted. On
 	    		// IOException the old list stays.
 	    		sceneList.clear();
@@ -1483,7 +1484,7 @@ public final class PostProcessorView extends FrameView  {
 	        scale = oldProj.getScale(new LatLonPoint(nwPt.getLatitude(),nwPt.getLongitude()),
 	        		new LatLonPoint(sePt.getLatitude(),sePt.getLongitude()),
 	        		new Point(0,0),
-	        		new Point(openMap.getMapBean().getSize().height,openMap.getMapBean().getSize().width));
+	        		new Point(openMap.getMapBean().getSize().width,openMap.getMapBean().getSize().height));
 	        float lat = opArea.getLatitude().floatValue();
 	        float lon = opArea.getLongitude().floatValue();
 	        Class<?> projClass = Mercator.class;
@@ -1670,10 +1671,10 @@ public final class PostProcessorView extends FrameView  {
     			".monte.xml")));
     	int returnVal = dlg.showSaveDialog(getComponent());
     	if (returnVal == JFileChooser.APPROVE_OPTION) {
-    		String path = dlg.getSelectedFile().getAbsolutePath().toLowerCase();
-    		// The whole path is lowercased before the suffix test. A name without the suffix gets
-    		// it appended, so run becomes run.monte.xml.
-    		if(!path.endsWith(".monte.xml")) {
+    		String path = dlg.getSelectedFile().getAbsolutePath();
+    		// The suffix test ignores case. A name without the suffix gets it appended, so run
+    		// becomes run.monte.xml.
+    		if(!path.toLowerCase().endsWith(".monte.xml")) {
     			path += ".monte.xml";    			
     		}  
 
@@ -1822,8 +1823,8 @@ public final class PostProcessorView extends FrameView  {
 		int returnVal = dlg.showSaveDialog(getComponent());
 		String path = null;
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
-			path = dlg.getSelectedFile().getAbsolutePath().toLowerCase();
-			if(!path.endsWith(".stats.csv")) {
+			path = dlg.getSelectedFile().getAbsolutePath();
+			if(!path.toLowerCase().endsWith(".stats.csv")) {
 				path += ".stats.csv";    			
 			}    	
 			
@@ -2025,8 +2026,8 @@ public final class PostProcessorView extends FrameView  {
 		int returnVal = dlg.showSaveDialog(getComponent());
 		String path = null;
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
-			path = dlg.getSelectedFile().getAbsolutePath().toLowerCase();
-			if(!path.endsWith(".ser.csv")) {
+			path = dlg.getSelectedFile().getAbsolutePath();
+			if(!path.toLowerCase().endsWith(".ser.csv")) {
 				path += ".ser.csv";    			
 			}    	
 			

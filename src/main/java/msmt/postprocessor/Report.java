@@ -335,7 +335,7 @@ public class Report
             area.append(getLabel(s.getTrackAreaPopulation(), 12));
             area.append(getLabel(s.getTrackAreaTotal(), 12));
             area.append(getLabel(s.getSimAreaPopulation(), 12));
-            area.append(getLabel(s.getSimAreaPopulation(), 12));
+            area.append(getLabel(s.getSimAreaTotal(), 12));
             area.append("\n");
 
             if(ids.contains(s.getSpeciesCode()))

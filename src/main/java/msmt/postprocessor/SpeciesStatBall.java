@@ -146,6 +146,8 @@ public final class SpeciesStatBall {
                     this.binSPLib(indSPL);
                 }
             }
+            monteIBSELStats.add(selStats);
+            monteIBSPLStats.add(splStats);
 
         } else {
 
@@ -177,6 +179,8 @@ public final class SpeciesStatBall {
                         this.binSPLib(indSPL);
                     }
                 }
+                monteIBSELStats.add(selStats);
+                monteIBSPLStats.add(splStats);
 
             }
         }
@@ -206,6 +210,8 @@ public final class SpeciesStatBall {
                     this.binSPLob(indSPL);
                 }
             }
+            monteOBSELStats.add(selStats);
+            monteOBSPLStats.add(splStats);
 
         } else {
         
@@ -235,6 +241,8 @@ public final class SpeciesStatBall {
                         this.binSPLob(indSPL);
                     }
                 }
+                monteOBSELStats.add(selStats);
+                monteOBSPLStats.add(splStats);
 
             }
         }

@@ -1,0 +1,8 @@
+package msmt.utils;
+
+public class SceneFileFilter extends SuffixFileFilter {
+
+    public SceneFileFilter() {
+        super(".nemo", "Scenario files");
+    }
+}
