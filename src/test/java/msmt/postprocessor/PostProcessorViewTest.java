@@ -121,7 +121,7 @@ public class PostProcessorViewTest {
     }
 
     @Test
-    public void t02_openScenarioListsRunsAndCentresMap() throws Exception {
+    public void t02_openScenarioListsCheckedRunsAndSummary() throws Exception {
         click(frame, "openMenuItem");
         choose(new File(runs, "run1.nemo"));
         String question = answer(JOptionPane.OK_OPTION);
