@@ -63,17 +63,8 @@ final class SwingDriver {
     }
 
     static Frame mainFrame() throws Exception {
-        AtomicReference<Frame> frame = new AtomicReference<Frame>();
-        waitUntil("the main window", () -> {
-            for (Frame f : Frame.getFrames()) {
-                if ("mainFrame".equals(f.getName()) && f.isShowing()) {
-                    frame.set(f);
-                    return true;
-                }
-            }
-            return false;
-        });
-        return frame.get();
+        waitUntil("the main window", () -> mainFrameOrNull() != null && mainFrameOrNull().isShowing());
+        return onEdt(SwingDriver::mainFrameOrNull);
     }
 
     /** The named component in the container, menus included; null when there is none. */
