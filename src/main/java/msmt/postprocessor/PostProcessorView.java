@@ -291,16 +291,7 @@ public final class PostProcessorView extends FrameView  {
 			logger.warn(msg);
 		}
 
-		/* Load Species table from Setup data */
-		try {
-			SpeciesTable.loadDefaultTable(info.getSpeciesFilePath());
-		} catch(Exception ex) {
-			// A species table that fails to load is only reported, and startup continues.
-			String msg = "Species file "+info.getSpeciesFilePath()+": "+ex.getMessage();
-			JOptionPane.showMessageDialog(getFrame(), msg,"Post-processor Initialization - Species File",
-					JOptionPane.ERROR_MESSAGE);
-			logger.warn(msg);
-		}
+		loadSpeciesTable();
 
 		setOpenScenarioEnable(true);
 		setOpenStatsEnabled(true);
@@ -1079,6 +1070,8 @@ public final class PostProcessorView extends FrameView  {
     			logger.warn(msg);
     		}
     		
+    		loadSpeciesTable();
+    		
     		ResourceMap resourceMap = getResourceMap();
     		// The title is reset to the bare application title, without the project name.
     		getFrame().setTitle(resourceMap.getString("Application.title")); 
@@ -1087,6 +1080,19 @@ public final class PostProcessorView extends FrameView  {
     	}    	
 
     }
+
+	private void loadSpeciesTable() {
+		/* Load Species table from Setup data */
+		try {
+			SpeciesTable.loadDefaultTable(info.getSpeciesFilePath());
+		} catch(Exception ex) {
+			// A species table that fails to load is only reported, and startup continues.
+			String msg = "Species file "+info.getSpeciesFilePath()+": "+ex.getMessage();
+			JOptionPane.showMessageDialog(getFrame(), msg,"Post-processor Initialization - Species File",
+					JOptionPane.ERROR_MESSAGE);
+			logger.warn(msg);
+		}
+	}
 
     @Action
     public void setProjectDirAction() {

@@ -325,7 +325,7 @@ public class PostProcessorViewTest {
     }
 
     @Test
-    public void t16_setDataDirValidatesFolder() throws Exception {
+    public void t16_setDataDirValidatesFolderAndLoadsItsSpecies() throws Exception {
         File empty = new File(work, "Empty/none.psm");
         assertTrue(empty.getParentFile().mkdir() && empty.createNewFile());
         click(frame, "setDataDirMenuItem");
@@ -333,12 +333,29 @@ public class PostProcessorViewTest {
         assertEquals("Data Directory invalid!", answer(JOptionPane.OK_OPTION));
         assertFalse(view.isOpenScenarioEnable());
 
-        File data = new File("data").getAbsoluteFile();
+        File data = new File(work, "Data");
+        assertTrue(new File(data, "SampleArea").mkdirs());
+        for (String name : new String[] {"simareas.csv", "sample.psm", "SampleArea/box.lim",
+                "SampleArea/ops.lim"}) {
+            Files.copy(new File("data", name).toPath(), new File(data, name).toPath());
+        }
+        Files.write(new File(data, BasicInfo.SPECIES_FILE).toPath(),
+                read(new File("data/species.csv")).replace("Blue Whale", "Pygmy Blue Whale").getBytes());
         click(frame, "setDataDirMenuItem");
         choose(new File(data, "sample.psm"));
         waitUntil("Open enabled", () -> view.isOpenScenarioEnable());
         assertEquals(data.getPath(), new BasicInfo(true).getDataDir());
         assertNotNull(SimArea.get("SampleArea"));
+
+        click(frame, "openMenuItem");
+        choose(new File(runs, "run1.nemo"));
+        answer(JOptionPane.OK_OPTION);
+        waitUntil("the runs", () -> view.isReloadEnabled());
+        reload();
+        click(frame, "monteMenuItem");
+        waitUntil("the Monte Carlo run", () -> view.isMonteDone());
+        JTable table = component("monteStatsTable", JTable.class);
+        assertEquals("Pygmy Blue Whale", onEdt(() -> table.getValueAt(0, 0)));
     }
 
     @Test
