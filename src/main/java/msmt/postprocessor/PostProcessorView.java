@@ -1785,8 +1785,7 @@ public final class PostProcessorView extends FrameView  {
 	/* create the file name in GMT Day-Hour-Min-Sec format */
 	public static String getExportFileName(String event,String extension) {
 		StringBuilder out = new StringBuilder();
-		out.append(File.separator);
-		// The name is a separator, then yyMMdd-HHmmss-, then the event name and the extension. It
+		// The name is yyMMdd-HHmmss-, then the event name and the extension, with no folder. It
 		// is always in GMT, whatever the default zone.
 		DateFormat fdf = new SimpleDateFormat("yyMMdd'-'HHmmss'-'");
 		fdf.setTimeZone(TimeZone.getTimeZone("GMT"));			

@@ -1,6 +1,7 @@
 package msmt.postprocessor;
 
 import static msmt.postprocessor.SwingDriver.answer;
+import static msmt.postprocessor.SwingDriver.approve;
 import static msmt.postprocessor.SwingDriver.choose;
 import static msmt.postprocessor.SwingDriver.click;
 import static msmt.postprocessor.SwingDriver.find;
@@ -252,12 +253,14 @@ public class PostProcessorViewTest {
     }
 
     @Test
-    public void t10_saveStatsWritesTableAndSummary() throws Exception {
+    public void t10_saveStatsOnSuggestedNameWritesTableAndSummaryInReportFolder() throws Exception {
+        File reports = new File(runs.getParentFile(), BasicInfo.REPORT_DIR);
         click(frame, "saveStatsMenuItem");
-        choose(new File(out, "result"));
-        File stats = new File(out, "result.stats.csv");
-        waitUntil("the summary", () -> out.list((d, n) -> n.endsWith(".summary.txt")).length == 1);
-        assertTrue(read(stats).contains("\nBlue Whale,Endangered,0.14,"));
+        approve();
+        waitUntil("the summary", () -> reports.list((d, n) -> n.endsWith(".summary.txt")).length == 1);
+        File[] stats = reports.listFiles((d, n) -> n.endsWith("-Sample Event.stats.csv"));
+        assertEquals(1, stats.length);
+        assertTrue(read(stats[0]).contains("\nBlue Whale,Endangered,0.14,"));
     }
 
     @Test

@@ -9,8 +9,10 @@ import java.awt.Window;
 import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
@@ -69,30 +71,24 @@ final class SwingDriver {
 
     /** The named component in the container, menus included; null when there is none. */
     static Component find(Container root, String name) {
-        Component[] children = (root instanceof JMenu) ? ((JMenu) root).getMenuComponents()
-                : root.getComponents();
-        for (Component c : children) {
-            if (name.equals(c.getName())) {
-                return c;
-            }
-            if (c instanceof Container) {
-                Component found = find((Container) c, name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return find(root, c -> name.equals(c.getName()));
     }
 
     /** The first component of the type in the container; null when there is none. */
     static <T> T find(Container root, Class<T> type) {
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c)) {
-                return type.cast(c);
+        return type.cast(find(root, type::isInstance));
+    }
+
+    /** The first component in the container that passes the test, menus included; null if none. */
+    static Component find(Container root, Predicate<Component> test) {
+        Component[] children = (root instanceof JMenu) ? ((JMenu) root).getMenuComponents()
+                : root.getComponents();
+        for (Component c : children) {
+            if (test.test(c)) {
+                return c;
             }
             if (c instanceof Container) {
-                T found = find((Container) c, type);
+                Component found = find((Container) c, test);
                 if (found != null) {
                     return found;
                 }
@@ -143,6 +139,17 @@ final class SwingDriver {
         onEdt(() -> {
             chooser.setSelectedFile(file);
             chooser.approveSelection();
+            return null;
+        });
+    }
+
+    /** Presses the approve button of the chooser that is showing, on the name its field holds. */
+    static void approve() throws Exception {
+        JFileChooser chooser = waitForDialog(JFileChooser.class);
+        onEdt(() -> {
+            String text = chooser.getUI().getApproveButtonText(chooser);
+            ((AbstractButton) find(chooser, c -> c instanceof JButton
+                    && text.equals(((JButton) c).getText()))).doClick();
             return null;
         });
     }
