@@ -101,7 +101,7 @@ public class Limits {
             if (f.getName().endsWith(".lim")) {
                 try {
                     list.add(load(f));
-                } catch (IOException | RuntimeException ex) {
+                } catch (Exception ex) {
                     logger.warn("limit file " + f + ": " + ex.getMessage());
                 }
             }

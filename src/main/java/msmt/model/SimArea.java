@@ -3,7 +3,6 @@ package msmt.model;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -45,19 +44,24 @@ public class SimArea {
             return false;
         }
         Map<String, SimArea> loaded = new HashMap<String, SimArea>();
-        try (BufferedReader in = new BufferedReader(new FileReader(file))) {
-            String line;
-            while ((line = in.readLine()) != null) {
-                if (line.trim().isEmpty() || line.trim().startsWith("#")) {
-                    continue;
+        try {
+            BufferedReader in = new BufferedReader(new FileReader(file));
+            try {
+                String line;
+                while ((line = in.readLine()) != null) {
+                    if (line.trim().isEmpty() || line.trim().startsWith("#")) {
+                        continue;
+                    }
+                    String[] t = line.split(",");
+                    SimArea area = new SimArea(t[0].trim(), Double.valueOf(t[1].trim()),
+                            Double.valueOf(t[2].trim()), t.length > 3 ? t[3].trim() : "");
+                    area.limitsList.addAll(Limits.loadAvailableLimitsForOpArea(area, dataDir));
+                    loaded.put(area.areaName, area);
                 }
-                String[] t = line.split(",");
-                SimArea area = new SimArea(t[0].trim(), Double.valueOf(t[1].trim()),
-                        Double.valueOf(t[2].trim()), t.length > 3 ? t[3].trim() : "");
-                area.limitsList.addAll(Limits.loadAvailableLimitsForOpArea(area, dataDir));
-                loaded.put(area.areaName, area);
+            } finally {
+                in.close();
             }
-        } catch (IOException | RuntimeException ex) {
+        } catch (Exception ex) {
             logger.error("reading " + file + ": " + ex.getMessage());
             return false;
         }
