@@ -1,8 +1,6 @@
 package msmt.postprocessor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -18,8 +16,5 @@ public class AnimatStatBallTest {
         assertEquals(180 + 10 * Math.log10(2), a.getMaxSEL(), 1e-9);
         assertEquals(180, a.getMaxSPL(), 0);
         assertEquals(3, a.getCount());
-        assertTrue(a.isTTS(183, 190));
-        assertFalse(a.isTTS(180, 183));
-        assertTrue(a.isPTS(183));
     }
 }

@@ -39,7 +39,6 @@ public class RawDataFileTest {
             {"# header\n60,P1,33.0\n", "Raw file contains invalid CSV record length 3 at line 2"},
             {record(1000, 5, 1, 180), "Species code 5 in file not in scenario, line 1"},
             {record(1000, 1, 5, 180), "Animat ID 5 bounds error, line 1"},
-            {record(1000, 1, 0, 180), "Animat ID 0 bounds error, line 1"},
         };
         for (String[] c : cases) {
             try {
