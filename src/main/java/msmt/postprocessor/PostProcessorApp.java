@@ -85,12 +85,12 @@ public class PostProcessorApp extends SingleFrameApplication {
                 // is caught below.
                 Scenario scene = sceneList.get(0).scenario;
                 StringBuilder statsPath = new StringBuilder(256);
-                statsPath.append(nemoFile.getParent());
+                statsPath.append(nemoFile.getAbsoluteFile().getParent());
                 statsPath.append(File.separator);
                 statsPath.append(PostProcessorView.getExportFileName(scene.getEventName(),".stats.csv"));
 
                 StringBuilder summaryPath = new StringBuilder(256);
-                summaryPath.append(nemoFile.getParent());
+                summaryPath.append(nemoFile.getAbsoluteFile().getParent());
                 summaryPath.append(File.separator);
                 summaryPath.append(PostProcessorView.getExportFileName(scene.getEventName(),".summary.txt"));
 

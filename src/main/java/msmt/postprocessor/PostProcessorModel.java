@@ -48,7 +48,7 @@ public class PostProcessorModel {
         sceneList.clear();
 
         // get list of all matching scenario files
-        File parent = sceneFile.getParentFile();
+        File parent = sceneFile.getAbsoluteFile().getParentFile();
         File[] list = parent.listFiles(new MonteSceneFileFilter(sceneFile.getName()));
 
         // listFiles returns null when the parent is not a readable directory.
