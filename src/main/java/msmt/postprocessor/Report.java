@@ -1235,7 +1235,7 @@ public class Report
         CummStats(Integer specCode, int inBoxPF, int outBoxPF)
         {
             // speciesEntry stays null for an unknown code, and the name and ESA status become
-            // INVALID. Every dose and threshold calculation reads speciesEntry.
+            // INVALID. Its dose and threshold calculations then count nothing.
             speciesEntry = SpeciesTable.lookUpEntry(specCode);
             if(speciesEntry == null)
             {
@@ -1340,7 +1340,7 @@ public class Report
                 {
                     // Normalised as in getMeanIBSPLbins, then weighted by the dose curve.
                     values[i] = ibSPLBins[i]/(ibSPLIterations * ipf);
-                    values[i] *= speciesEntry.getDoseCurve(level);
+                    values[i] *= (speciesEntry == null) ? 0 : speciesEntry.getDoseCurve(level);
                     level++;
                 }
             }
@@ -1383,7 +1383,7 @@ public class Report
                 for(int i = 0; i < obSPLBins.length; i++)
                 {
                     values[i] = obSPLBins[i]/(obSPLIterations * opf);
-                    values[i] *= speciesEntry.getDoseCurve(level);
+                    values[i] *= (speciesEntry == null) ? 0 : speciesEntry.getDoseCurve(level);
                     level++;
                 }
             }
@@ -1481,7 +1481,7 @@ public class Report
 
             for(int i = 0; i < bins.length; i++)
             {
-                nib += bins[i] * speciesEntry.getDoseCurve(level);
+                nib += (speciesEntry == null) ? 0 : bins[i] * speciesEntry.getDoseCurve(level);
                 level += 1F;
             }
             return nib;
@@ -1514,7 +1514,7 @@ public class Report
 
             for(int i = 0; i < bins.length; i++)
             {
-                nob += bins[i] * speciesEntry.getDoseCurve(level);
+                nob += (speciesEntry == null) ? 0 : bins[i] * speciesEntry.getDoseCurve(level);
                 level += 1F;
             }
             return nob;
@@ -1549,7 +1549,7 @@ public class Report
 
             for(int i = 0; i < bins.length; i++)
             {
-                if(speciesEntry.isTTS(level))
+                if(speciesEntry != null && speciesEntry.isTTS(level))
                 {
                     tib += bins[i];
                 }
@@ -1580,7 +1580,7 @@ public class Report
 
             for(int i = 0; i < bins.length; i++)
             {
-                if(speciesEntry.isTTS(level))
+                if(speciesEntry != null && speciesEntry.isTTS(level))
                 {
                     tob += bins[i];
                 }
@@ -1613,7 +1613,7 @@ public class Report
 
             for(int i = 0; i < bins.length; i++)
             {
-                if(speciesEntry.isPTS(level))
+                if(speciesEntry != null && speciesEntry.isPTS(level))
                 {
                     pib += bins[i];
                 }
@@ -1644,7 +1644,7 @@ public class Report
 
             for(int i = 0; i < bins.length; i++)
             {
-                if(speciesEntry.isPTS(level))
+                if(speciesEntry != null && speciesEntry.isPTS(level))
                 {
                     pob += bins[i];
                 }

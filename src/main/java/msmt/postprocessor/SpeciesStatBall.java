@@ -137,9 +137,9 @@ public final class SpeciesStatBall {
                 
                 this.binSELib(indSEL);
 
-                // An SPL is binned only when the animat's SEL passes isNonTTS. Because ignoreTTS
-                // is a constant false, that check always decides.
-                if(entry.isNonTTS(indSEL) || ignoreTTS) {
+                // An SPL is binned only when the species has no table entry or the animat's SEL
+                // passes isNonTTS. Because ignoreTTS is a constant false, those checks decide.
+                if(entry == null || entry.isNonTTS(indSEL) || ignoreTTS) {
 
                     splStats[k] = indSPL;
                     
@@ -172,7 +172,7 @@ public final class SpeciesStatBall {
                     
                     this.binSELib(indSEL);
 
-                    if(entry.isNonTTS(indSEL) || ignoreTTS) {
+                    if(entry == null || entry.isNonTTS(indSEL) || ignoreTTS) {
 
                         splStats[k] = indSPL;
                         
@@ -203,7 +203,7 @@ public final class SpeciesStatBall {
                 
                 this.binSELob(indSEL);
 
-                if(entry.isNonTTS(indSEL) || ignoreTTS) {
+                if(entry == null || entry.isNonTTS(indSEL) || ignoreTTS) {
 
                     splStats[k] = indSPL;
                     
@@ -234,7 +234,7 @@ public final class SpeciesStatBall {
                     
                     this.binSELob(indSEL);
 
-                    if(entry.isNonTTS(indSEL) || ignoreTTS) {
+                    if(entry == null || entry.isNonTTS(indSEL) || ignoreTTS) {
 
                         splStats[k] = indSPL;
                         

@@ -342,8 +342,9 @@ public class PostProcessorViewTest {
                 "SampleArea/ops.lim"}) {
             Files.copy(new File("data", name).toPath(), new File(data, name).toPath());
         }
-        Files.write(new File(data, BasicInfo.SPECIES_FILE).toPath(),
-                read(new File("data/species.csv")).replace("Blue Whale", "Pygmy Blue Whale").getBytes());
+        // the Bottlenose Dolphin of the runs is not in this table
+        Files.write(new File(data, BasicInfo.SPECIES_FILE).toPath(), read(new File("data/species.csv"))
+                .replace("Blue Whale", "Pygmy Blue Whale").replaceAll("\n2,.*", "").getBytes());
         click(frame, "setDataDirMenuItem");
         choose(new File(data, "sample.psm"));
         waitUntil("Open enabled", () -> view.isOpenScenarioEnable());
@@ -359,6 +360,7 @@ public class PostProcessorViewTest {
         waitUntil("the Monte Carlo run", () -> view.isMonteDone());
         JTable table = component("monteStatsTable", JTable.class);
         assertEquals("Pygmy Blue Whale", onEdt(() -> table.getValueAt(0, 0)));
+        assertEquals("INVALID", onEdt(() -> table.getValueAt(1, 0)));
     }
 
     @Test
