@@ -51,12 +51,12 @@ public class Species {
         return simTotal;
     }
 
-    /** In-box population factor: total over population, 1 where either is 0. */
+    /** In-box population factor: total over population, at least 1, and 1 where either is 0. */
     public int getIBPF() {
         return factor(trackTotal, trackPopulation);
     }
 
-    /** Out-box population factor: total over population, 1 where either is 0. */
+    /** Out-box population factor: total over population, at least 1, and 1 where either is 0. */
     public int getOBPF() {
         return factor(simTotal, simPopulation);
     }
@@ -65,7 +65,7 @@ public class Species {
         if (total == 0 || population == 0) {
             return 1;
         }
-        return total / population;
+        return Math.max(1, total / population);
     }
 
     public boolean isMerged() {

@@ -34,10 +34,10 @@ public final class SpeciesStatBall {
     // sampled number of animats in a species
     private final int totalAnimats;
 
-    // track area population and total
+    // track area population (no more than its total) and total
     private int ibPop;
     private int ibTotal;
-    // simulation area population and total
+    // simulation area population (no more than its total) and total
     private int obPop;
     private int obTotal;
 
@@ -73,10 +73,10 @@ public final class SpeciesStatBall {
         this.population = spec.getPopulation();
         this.totalAnimats = spec.getTotalAnimats();
 
-        this.ibPop = spec.getTrackAreaPopulation();
+        this.ibPop = Math.min(spec.getTrackAreaPopulation(), spec.getTrackAreaTotal());
         this.ibTotal = spec.getTrackAreaTotal();
 
-        this.obPop = spec.getSimAreaPopulation();
+        this.obPop = Math.min(spec.getSimAreaPopulation(), spec.getSimAreaTotal());
         this.obTotal = spec.getSimAreaTotal();
 
         this.locA = 0;
@@ -454,13 +454,13 @@ public final class SpeciesStatBall {
 
     /**
      * Integer division truncates, so 1000 total over 300 population gives 3. If either count is
-     * zero, the factor is 1.
+     * zero, or the population exceeds the total, the factor is 1.
      */
     public int getPopulationFactor() {
         int op = 0;
         if (population != 0 && totalAnimats != 0) {
             //scale Monte Carlo sampling to total number of samples
-            op = totalAnimats / population;
+            op = Math.max(1, totalAnimats / population);
         } else {
             op = 1;
         }
