@@ -1109,6 +1109,11 @@ public final class PostProcessorView extends FrameView  {
 	    		// IOException the old list stays.
 	    		sceneList.clear();
 	    		updateScenarioTree();
+	    		// With no scenes left, the actions that read them are disabled as at start.
+	    		setExportEnabled(false);
+	    		setReloadEnabled(false);
+	    		setMonteEnable(false);
+	    		setMonteDone(false);
 			} catch (IOException ex) {
 				JOptionPane.showMessageDialog(getFrame(),"Error creating project sub directory\n"+ex.getMessage(),
 						"Project Directory Error",JOptionPane.ERROR_MESSAGE);

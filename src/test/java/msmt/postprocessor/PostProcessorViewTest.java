@@ -318,6 +318,7 @@ public class PostProcessorViewTest {
         waitUntil("the new project", () -> other.getPath().equals(status.getText()));
         assertEquals(other.getPath(), new BasicInfo(true).getProjectDir());
         assertTrue(new File(other, BasicInfo.REPORT_DIR).isDirectory());
+        assertFalse(view.isMonteDone() || view.isExportEnabled() || view.isReloadEnabled() || view.isMonteEnable());
         CheckBoxTree tree = component("scenarioTree", CheckBoxTree.class);
         onEdt(() -> {
             DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
