@@ -110,6 +110,7 @@ public class PostProcessorModel {
             }
         }
         tasks.clear();
+        taskExe.shutdown();
     }
 
     /**

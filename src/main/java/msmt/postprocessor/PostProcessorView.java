@@ -1315,6 +1315,7 @@ public final class PostProcessorView extends FrameView  {
 				}
 			}
 			tasks.clear();
+			taskExe.shutdown();
 			// Failures are returned rather than thrown, so succeeded reports them in the species
 			// tab instead of failed.
 			return result;
@@ -1370,7 +1371,8 @@ public final class PostProcessorView extends FrameView  {
     		}
     		// if convergence graph showing: update
     		if(isTabActive("Convergence")) {
-    			convergenceGraphAction();
+    			convergenceScrollPane.setViewportView(report.getSpeciesConvergence(
+    					(String)speciesComboBox.getSelectedItem()));
     		}
 
     		// Monte becomes available only after a data load in which no file failed.
@@ -1702,14 +1704,13 @@ public final class PostProcessorView extends FrameView  {
     		outputFile = new File(selected); 
     	}
 
-    	protected Object doInBackground() {
+    	protected Object doInBackground() throws FileNotFoundException {
     		PrintStream out;
     		try {
     			out = new PrintStream(outputFile);
     		} catch (FileNotFoundException ex) {
-    			// An unopenable file is returned as the result rather than thrown, so it does not
-    			// go through failed, and succeeded does nothing with it.
-    			return ex;
+    			// An unopenable file is thrown, so failed reports it in the status bar.
+    			throw ex;
     		}    		
     		out.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
     		out.append("<Monte>\n");		

@@ -96,6 +96,7 @@ public class RawDataFile extends File {
         String line;
         // Counts every physical line, skipped or not, so error messages point at the real line.
         int lineCount = 1; // human readable
+        try {
         while ((line = in.readLine()) != null) {
 
             if ((lineCount % skipFactor)==0) {
@@ -182,8 +183,10 @@ public class RawDataFile extends File {
             // once.
             lineCount++;
         } // while
-
-        in.close();
+        } finally {
+            // A record that fails to parse throws out of the loop, and the file is closed then too.
+            in.close();
+        }
     }
 
     /**

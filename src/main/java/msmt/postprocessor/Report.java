@@ -108,9 +108,9 @@ public class Report
             return "No Scenarios Defined";
         }
         SceneEntry e = sceneList.get(0);
-        if(e.scenario.getEventName().isEmpty())
+        if(e.scenario.getOpAreaNameFromXML().isEmpty())
         {
-            return "No event name in scenario";
+            return "No op area name in scenario";
         }
         return e.scenario.getOpAreaNameFromXML();
     }
