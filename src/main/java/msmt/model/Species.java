@@ -51,18 +51,18 @@ public class Species {
         return simTotal;
     }
 
-    /** In-box population factor: total over population, at least 1, and 1 where either is 0. */
+    /** In-box population factor: total over population, and at least 1. */
     public int getIBPF() {
         return factor(trackTotal, trackPopulation);
     }
 
-    /** Out-box population factor: total over population, at least 1, and 1 where either is 0. */
+    /** Out-box population factor: total over population, and at least 1. */
     public int getOBPF() {
         return factor(simTotal, simPopulation);
     }
 
     private static int factor(int total, int population) {
-        if (total == 0 || population == 0) {
+        if (population == 0) {
             return 1;
         }
         return Math.max(1, total / population);

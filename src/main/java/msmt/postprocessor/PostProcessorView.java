@@ -1705,13 +1705,8 @@ public final class PostProcessorView extends FrameView  {
     	}
 
     	protected Object doInBackground() throws FileNotFoundException {
-    		PrintStream out;
-    		try {
-    			out = new PrintStream(outputFile);
-    		} catch (FileNotFoundException ex) {
-    			// An unopenable file is thrown, so failed reports it in the status bar.
-    			throw ex;
-    		}    		
+    		// An unopenable file is thrown, so failed reports it in the status bar.
+    		PrintStream out = new PrintStream(outputFile);
     		out.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
     		out.append("<Monte>\n");		
     		int iteration = 1;	
