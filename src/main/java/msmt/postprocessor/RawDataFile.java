@@ -37,7 +37,7 @@ public class RawDataFile extends File {
     /**
      * Latest platform position, keyed by the part of the source key before '|'.
      */
-    private Map<String,Geo> modeMap = new HashMap<String,Geo>();
+    private Map<String,Geo> platformMap = new HashMap<String,Geo>();
 
 
     public RawDataFile(String path) {
@@ -58,7 +58,7 @@ public class RawDataFile extends File {
     }
 
     public Map<String,Geo> getPlatformMap() {
-        return Collections.unmodifiableMap(modeMap);
+        return Collections.unmodifiableMap(platformMap);
     }
 
     public void setFilterList(Map<String,?> aFilter) {
@@ -156,13 +156,13 @@ public class RawDataFile extends File {
                             String[] mode = key.split("\\|");
                             if (mode.length>1) {
                                 Geo plat = new Geo(Double.parseDouble(tokens[2]),Double.parseDouble(tokens[3]));
-                                if (modeMap.containsKey(mode[0])) {
+                                if (platformMap.containsKey(mode[0])) {
                                     // The existing Geo is updated in place, so maps already handed
                                     // out see the new position.
-                                    modeMap.get(mode[0]).initialize(plat);
+                                    platformMap.get(mode[0]).initialize(plat);
                                 } else {
                                     logger.info("tracking posit of "+mode[0]);
-                                    modeMap.put(mode[0], plat);
+                                    platformMap.put(mode[0], plat);
                                 }
                             }
 

@@ -186,7 +186,7 @@ public class Report
         area.append("\n");
 
         // modes grouped by PSM name, with their count and summed duration
-        Map<String, TwoThings> bins = new TreeMap<String, TwoThings>();
+        Map<String, ModeTally> bins = new TreeMap<String, ModeTally>();
 
         for(Platform p: e.scenario.getPlatformList())
         {
@@ -197,13 +197,13 @@ public class Report
                     // Modes sharing a PSM name are merged: their durations are summed and counted.
                     if(bins.containsKey(m.getPSMName()))
                     {
-                        TwoThings entry = bins.get(m.getPSMName());
-                        entry.d.add(m.getDuration());
+                        ModeTally entry = bins.get(m.getPSMName());
+                        entry.duration.add(m.getDuration());
                         entry.count++;
                     }else
                     {
-                        TwoThings entry = new TwoThings();
-                        entry.d = m.getDuration();
+                        ModeTally entry = new ModeTally();
+                        entry.duration = m.getDuration();
                         entry.count = 1;
                         bins.put(m.getPSMName(), entry);
                     }
@@ -220,7 +220,7 @@ public class Report
         area.append(getLabel("Total", 16));
         area.append("\n");
 
-        for(Map.Entry<String, TwoThings> bin : bins.entrySet())
+        for(Map.Entry<String, ModeTally> bin : bins.entrySet())
         {
             // A PSM name is split on '|' and each part fills one 18-wide column, so "A|B|C" fills
             // Platform, Source and Mode.
@@ -230,13 +230,13 @@ public class Report
                 area.append(getLabel(label, 18));
             }
             int count = bin.getValue().count;
-            long mils = bin.getValue().d.getDuration();
+            long mils = bin.getValue().duration.getDuration();
             // Average duration is the summed milliseconds divided by the count, truncated. For
             // example, 10000 ms over 3 modes gives 3333 ms. Every bin has a count of at least 1.
             Duration d = new Duration(mils/count);
             area.append(getLabel(count, 8));
             area.append(getLabel(d.toString(), 12));
-            area.append(bin.getValue().d.toString());
+            area.append(bin.getValue().duration.toString());
             area.append("\n");
         }
 
@@ -1186,9 +1186,9 @@ public class Report
     /**
      * Per-PSM-name accumulator holding the summed duration and the number of modes.
      */
-    private class TwoThings
+    private class ModeTally
     {
-        private Duration d;
+        private Duration duration;
         private int count;
     }
 

@@ -58,8 +58,8 @@ public final class SpeciesStatBall {
     private List<double[]> monteOBSELStats;
     private List<double[]> monteOBSPLStats;
 
-    private int locA;
-    private int locB;
+    private int locX;
+    private int locY;
 
     private boolean locationValid;
 
@@ -79,8 +79,8 @@ public final class SpeciesStatBall {
         this.obPop = Math.min(spec.getSimAreaPopulation(), spec.getSimAreaTotal());
         this.obTotal = spec.getSimAreaTotal();
 
-        this.locA = 0;
-        this.locB = 0;
+        this.locX = 0;
+        this.locY = 0;
         this.locationValid = false;
 
         // Each animat gets its own stat ball, built with its zero-based index.
@@ -102,7 +102,7 @@ public final class SpeciesStatBall {
             SpeciesTable.lookUpEntry(this.speciesCode);
 
         // instantiate the random generator
-        RandomData rawr = new RandomDataImpl();
+        RandomData random = new RandomDataImpl();
 
         // instantiate the vectors and zero them (bins)
         ibSELBins = new int[BIN_COUNT];
@@ -161,7 +161,7 @@ public final class SpeciesStatBall {
                 // This branch runs only when ibTotal/ibPop is at least 2, so ibPop is positive and
                 // no larger than ibTotal. Each draw picks ibPop distinct indices from 0 to
                 // ibTotal-1.
-                int[] q = rawr.nextPermutation(this.ibTotal, this.ibPop);
+                int[] q = random.nextPermutation(this.ibTotal, this.ibPop);
                 
                 for(int k = 0; k < this.ibPop; k++) {
 
@@ -221,7 +221,7 @@ public final class SpeciesStatBall {
                 double[] selStats = new double[this.obPop];
                 double[] splStats = new double[this.obPop];
 
-                int[] q = rawr.nextPermutation(this.obTotal, this.obPop);
+                int[] q = random.nextPermutation(this.obTotal, this.obPop);
                 
                 for(int k = 0; k < this.obPop; k++) {
 
@@ -260,8 +260,8 @@ public final class SpeciesStatBall {
             double y = Double.parseDouble(yl);
 
 
-            this.locA = (int)(x * 10000);
-            this.locB = (int)(y * 10000);
+            this.locX = (int)(x * 10000);
+            this.locY = (int)(y * 10000);
 
             this.locationValid = true;
 
@@ -284,7 +284,7 @@ public final class SpeciesStatBall {
             int cxl = (int)(x * 10000);
             int cyl = (int)(y * 10000);
 
-            if(cxl == this.locA && cyl == this.locB) {
+            if(cxl == this.locX && cyl == this.locY) {
                 // if we care, do something useful
             }
 
