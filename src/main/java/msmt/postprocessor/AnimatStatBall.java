@@ -103,11 +103,7 @@ public class AnimatStatBall {
     }
 
     public double getMaxSPL() {
-        double lo = lowMaxSPLRawRecv;
-        double md = midMaxSPLRawRecv;
-        double hi = highMaxSPLRawRecv;
-        double vh = vhMaxSPLRawRecv;
-        return Math.max(lo, Math.max(md, Math.max(hi, vh)));
+        return Math.max(lowMaxSPLRawRecv, Math.max(midMaxSPLRawRecv, Math.max(highMaxSPLRawRecv, vhMaxSPLRawRecv)));
     }
 
     public int getCount() {

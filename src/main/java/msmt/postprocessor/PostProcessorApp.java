@@ -37,7 +37,7 @@ public class PostProcessorApp extends SingleFrameApplication {
 
         // debug.level picks the log level. log4j maps an unrecognised name to DEBUG.
         ResourceMap resourceMap = getContext().getResourceMap();
-        String version = (String)resourceMap.getString("Application.version");
+        String version = resourceMap.getString("Application.version");
         Level level = Level.toLevel(System.getProperty("debug.level", "INFO"));
         logger.setLevel(level);
         // Takes the text before '@' in the runtime name, which on common JVMs is the process id.

@@ -429,7 +429,7 @@ public final class PostProcessorView extends FrameView  {
 			updateScenarioTree();
 
 			report = new Report(sceneList);
-			summaryTextArea.setFont(new java.awt.Font("Monospaced", 0, 11));
+			summaryTextArea.setFont(new java.awt.Font("Monospaced", java.awt.Font.PLAIN, 11));
 			summaryTextArea.setText(report.buildScenarioSummary());
 
 			// A new map panel is built on every open. It must exist before handleLocationGoTo,
@@ -1036,8 +1036,7 @@ public final class PostProcessorView extends FrameView  {
         		// The tab is matched by the literal title "Convergence", so this holds only while
         		// the resource tab title is exactly that.
         		if(isTabActive("Convergence")) {
-        			convergenceScrollPane.setViewportView(report.getSpeciesConvergence(
-        	    			(String)speciesComboBox.getSelectedItem()));			
+        			convergenceScrollPane.setViewportView(report.getSpeciesConvergence(common));
         		}
     		}
     	}
@@ -1211,7 +1210,7 @@ public final class PostProcessorView extends FrameView  {
     		setMonteDone(true);
     		monteOutTextArea.setColumns(8);
     		monteOutTextArea.setTabSize(8);
-    		monteOutTextArea.setFont(new java.awt.Font("Monospaced", 0, 11));
+    		monteOutTextArea.setFont(new java.awt.Font("Monospaced", java.awt.Font.PLAIN, 11));
 
     		monteOutTextArea.setText(report.updateMonteOutput());
     		// Moving the caret to 0 scrolls the output back to the top.
@@ -1347,11 +1346,11 @@ public final class PostProcessorView extends FrameView  {
 
     		// build the summary reports
     		setMessage("Building Summary Report");
-    		summaryTextArea.setFont(new java.awt.Font("Monospaced", 0, 11));
+    		summaryTextArea.setFont(new java.awt.Font("Monospaced", java.awt.Font.PLAIN, 11));
     		summaryTextArea.setText(report.buildScenarioSummary());
     		summaryTextArea.setCaretPosition(0);
 
-    		speciesTextArea.setFont(new java.awt.Font("Monospaced", 0, 11));
+    		speciesTextArea.setFont(new java.awt.Font("Monospaced", java.awt.Font.PLAIN, 11));
 
     		speciesTextArea.setText(report.buildMultiSpeciesSummary());
     		speciesTextArea.setCaretPosition(0);
@@ -2013,8 +2012,7 @@ public final class PostProcessorView extends FrameView  {
 			} 
 		}
 		dlg.setVisible(true);
-		// a return status of 1 means the dialog was confirmed
-		if(dlg.getReturnStatus() == 1) {
+		if(dlg.getReturnStatus() == SourceFilterDialog.RET_OK) {
 			// The new set takes effect on the next reload, which hands it to each data file. An
 			// empty set turns mode filtering off.
 			filterList = dlg.getSelectedSet();

@@ -138,8 +138,7 @@ public class RawDataFile extends File {
                             double adep=Double.parseDouble(tokens[13]);
                             adep=Math.abs(adep); //adep is negative; need to ditch minus sign
                             double range=Double.parseDouble(tokens[7]);
-                            double deltad=0;
-                            deltad=Math.abs(pdep-adep);
+                            double deltad=Math.abs(pdep-adep);
 
                             // Within range 50 and depth gap 200, the file's level is replaced by
                             // source level minus 20·log10(slant). Example: range 30 and gap 40

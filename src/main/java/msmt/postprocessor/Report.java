@@ -438,7 +438,7 @@ public class Report
         int spec_count = cummMap.keySet().size();
         // 120 one-dB categories labelled 120 to 239 match the CummStats bin layout. bin_count must
         // not exceed the length of the mean arrays.
-        int bin_count = 120;
+        int bin_count = CummStats.BINS;
 
         String series[] = new String[spec_count];
         String[] cats = new String[bin_count];
@@ -475,7 +475,7 @@ public class Report
         }
 
         DefaultIntervalCategoryDataset dataset = new DefaultIntervalCategoryDataset(series, cats, starts, ends);
-        JFreeChart chart = ChartFactory.createBarChart3D("Species Total SPL Exposures", Integer.toString((int)1) + " dB Increments", "Exposure Count", dataset, PlotOrientation.VERTICAL, true, true, true);
+        JFreeChart chart = ChartFactory.createBarChart3D("Species Total SPL Exposures", "1 dB Increments", "Exposure Count", dataset, PlotOrientation.VERTICAL, true, true, true);
 
         NumberAxis rangeAxis = (NumberAxis) chart.getCategoryPlot().getRangeAxis();    
         rangeAxis.setStandardTickUnits(NumberAxis.createIntegerTickUnits());
@@ -536,7 +536,7 @@ public class Report
 		"Track Interval", "Bin Counts", dataset,
 		PlotOrientation.VERTICAL, true, true, false);
 
-        XYPlot plot = (XYPlot) chart.getXYPlot();
+        XYPlot plot = chart.getXYPlot();
 
         ValueAxis domainAxis = plot.getDomainAxis();
         domainAxis.setAutoRange(true);
@@ -581,7 +581,7 @@ public class Report
     public JPanel getMonteSPLChart()
     {
         int spec_count = cummMap.keySet().size();
-        int bin_count = 120;
+        int bin_count = CummStats.BINS;
 
         String series[] = new String[spec_count];
         String[] cats = new String[bin_count];
@@ -618,7 +618,7 @@ public class Report
         }
 
         DefaultIntervalCategoryDataset dataset = new DefaultIntervalCategoryDataset(series, cats, starts, ends);
-        JFreeChart chart = ChartFactory.createBarChart("Mean IB+OB SPL", Integer.toString((int)1) + " dB Increments, 120-240", "Exposure Count", dataset, PlotOrientation.VERTICAL, true, true, true);
+        JFreeChart chart = ChartFactory.createBarChart("Mean IB+OB SPL", "1 dB Increments, 120-240", "Exposure Count", dataset, PlotOrientation.VERTICAL, true, true, true);
 
         BarRenderer renderer = (BarRenderer) chart.getCategoryPlot().getRenderer();
         renderer.setShadowVisible(false);
@@ -639,7 +639,7 @@ public class Report
     public JPanel getMonteSELChart()
     {
         int spec_count = cummMap.keySet().size();
-        int bin_count = 120;
+        int bin_count = CummStats.BINS;
 
         String series[] = new String[spec_count];
         String[] cats = new String[bin_count];
@@ -674,7 +674,7 @@ public class Report
         }
 
         DefaultIntervalCategoryDataset dataset = new DefaultIntervalCategoryDataset(series, cats, starts, ends);
-        JFreeChart chart = ChartFactory.createBarChart("Mean IB+OB SEL", Integer.toString((int)1) + " dB Increments, 120-240", "Exposure Count", dataset, PlotOrientation.VERTICAL, true, true, true);
+        JFreeChart chart = ChartFactory.createBarChart("Mean IB+OB SEL", "1 dB Increments, 120-240", "Exposure Count", dataset, PlotOrientation.VERTICAL, true, true, true);
 
         BarRenderer renderer = (BarRenderer) chart.getCategoryPlot().getRenderer();
         renderer.setShadowVisible(false);
@@ -693,7 +693,7 @@ public class Report
     public JPanel getMonteDoseChart()
     {
         int spec_count = cummMap.keySet().size();
-        int bin_count = 120;
+        int bin_count = CummStats.BINS;
 
         String series[] = new String[spec_count];
         String[] cats = new String[bin_count];
@@ -728,7 +728,7 @@ public class Report
         }
 
         DefaultIntervalCategoryDataset dataset = new DefaultIntervalCategoryDataset(series, cats, starts, ends);
-        JFreeChart chart = ChartFactory.createBarChart("Mean IB+OB Behavioral", Integer.toString((int)1) + " dB Increments, 120-240", "Exposure Count", dataset, PlotOrientation.VERTICAL, true, true, false);
+        JFreeChart chart = ChartFactory.createBarChart("Mean IB+OB Behavioral", "1 dB Increments, 120-240", "Exposure Count", dataset, PlotOrientation.VERTICAL, true, true, false);
 
         BarRenderer renderer = (BarRenderer) chart.getCategoryPlot().getRenderer();
         renderer.setShadowVisible(false);
@@ -746,7 +746,7 @@ public class Report
 
     public JPanel getMonteDoseChart(String commonName)
     {
-        int bin_count = 120;
+        int bin_count = CummStats.BINS;
         CummStats stats = null;
 
         // Species are matched by common name, ignoring case. With no match an empty panel is
@@ -791,7 +791,7 @@ public class Report
         }
 
         DefaultIntervalCategoryDataset dataset = new DefaultIntervalCategoryDataset(series, cats, starts, ends);
-        JFreeChart chart = ChartFactory.createStackedBarChart("Mean IB+OB Behavioral " + commonName , Integer.toString((int)1) + " dB Increments, 120-240","Exposure Count", dataset, PlotOrientation.VERTICAL, true, true, false);
+        JFreeChart chart = ChartFactory.createStackedBarChart("Mean IB+OB Behavioral " + commonName , "1 dB Increments, 120-240","Exposure Count", dataset, PlotOrientation.VERTICAL, true, true, false);
         BarRenderer renderer = (BarRenderer) chart.getCategoryPlot().getRenderer();
         renderer.setShadowVisible(false);
         renderer.setItemMargin(0);
@@ -808,7 +808,7 @@ public class Report
 
     public JPanel getMonteSPLChart(String commonName)
     {
-        int bin_count = 120;
+        int bin_count = CummStats.BINS;
         CummStats stats = null;
 
         for(CummStats c : cummMap.values())
@@ -849,7 +849,7 @@ public class Report
         }
 
         DefaultIntervalCategoryDataset dataset = new DefaultIntervalCategoryDataset(series, cats, starts, ends);
-        JFreeChart chart = ChartFactory.createStackedBarChart("Mean IB+OB SPL " + commonName, Integer.toString((int)1) + " dB Increments, 120-240", "Exposure Count", dataset, PlotOrientation.VERTICAL, true, true, false);
+        JFreeChart chart = ChartFactory.createStackedBarChart("Mean IB+OB SPL " + commonName, "1 dB Increments, 120-240", "Exposure Count", dataset, PlotOrientation.VERTICAL, true, true, false);
         BarRenderer renderer = (BarRenderer) chart.getCategoryPlot().getRenderer();
         renderer.setShadowVisible(false);
         renderer.setItemMargin(0);
@@ -866,7 +866,7 @@ public class Report
 
     public JPanel getMonteSELChart(String commonName)
     {
-        int bin_count = 120;
+        int bin_count = CummStats.BINS;
         CummStats stats = null;
 
         for(CummStats c : cummMap.values())
@@ -907,7 +907,7 @@ public class Report
         }
 
         DefaultIntervalCategoryDataset dataset = new DefaultIntervalCategoryDataset(series, cats, starts, ends);
-        JFreeChart chart = ChartFactory.createStackedBarChart("Mean IB+OB SEL "+ commonName, Integer.toString((int)1) + " dB Increments, 120-240", "Exposure Count", dataset, PlotOrientation.VERTICAL, true, true, false);
+        JFreeChart chart = ChartFactory.createStackedBarChart("Mean IB+OB SEL "+ commonName, "1 dB Increments, 120-240", "Exposure Count", dataset, PlotOrientation.VERTICAL, true, true, false);
         BarRenderer renderer = (BarRenderer) chart.getCategoryPlot().getRenderer();
         renderer.setShadowVisible(false);
         renderer.setItemMargin(0);
@@ -1335,7 +1335,7 @@ public class Report
             {
                 // Here the dose weight is taken at each bin's lower edge: 120 for bin 0, 121 for
                 // bin 1 and so on.
-                double level = 120;
+                double level = BINS_START;
                 for(int i = 0; i < ibSPLBins.length; i++)
                 {
                     // Normalised as in getMeanIBSPLbins, then weighted by the dose curve.
@@ -1379,7 +1379,7 @@ public class Report
             double[] values = new double[obSPLBins.length];
             if(obSPLIterations != 0)
             {
-                double level = 120;
+                double level = BINS_START;
                 for(int i = 0; i < obSPLBins.length; i++)
                 {
                     values[i] = obSPLBins[i]/(obSPLIterations * opf);
@@ -1482,7 +1482,7 @@ public class Report
             for(int i = 0; i < bins.length; i++)
             {
                 nib += (speciesEntry == null) ? 0 : bins[i] * speciesEntry.getDoseCurve(level);
-                level += 1F;
+                level += BINS_INC;
             }
             return nib;
         }
@@ -1515,7 +1515,7 @@ public class Report
             for(int i = 0; i < bins.length; i++)
             {
                 nob += (speciesEntry == null) ? 0 : bins[i] * speciesEntry.getDoseCurve(level);
-                level += 1F;
+                level += BINS_INC;
             }
             return nob;
         }
@@ -1544,7 +1544,7 @@ public class Report
         {
             // A bin counts in full when its lower edge (120 dB for bin 0) meets the TTS criterion
             // of the species entry.
-            double level = 120F;
+            double level = BINS_START;
             double tib = 0F;
 
             for(int i = 0; i < bins.length; i++)
@@ -1553,7 +1553,7 @@ public class Report
                 {
                     tib += bins[i];
                 }
-                level += 1F;
+                level += BINS_INC;
             }
             return tib;
         }
@@ -1575,7 +1575,7 @@ public class Report
 
         private double getTOB(double[] bins)
         {
-            double level = 120F;
+            double level = BINS_START;
             double tob = 0F;
 
             for(int i = 0; i < bins.length; i++)
@@ -1584,7 +1584,7 @@ public class Report
                 {
                     tob += bins[i];
                 }
-                level += 1F;
+                level += BINS_INC;
             }
             return tob;
         }
@@ -1608,7 +1608,7 @@ public class Report
         {
             // A bin counts in full when its lower edge meets the PTS criterion of the species
             // entry.
-            double level = 120F;
+            double level = BINS_START;
             double pib = 0F;
 
             for(int i = 0; i < bins.length; i++)
@@ -1617,7 +1617,7 @@ public class Report
                 {
                     pib += bins[i];
                 }
-                level += 1F;
+                level += BINS_INC;
             }
             return pib;
         }
@@ -1639,7 +1639,7 @@ public class Report
 
         private double getPOB(double[] bins)
         {
-            double level = 120F;
+            double level = BINS_START;
             double pob = 0F;
 
             for(int i = 0; i < bins.length; i++)
@@ -1648,7 +1648,7 @@ public class Report
                 {
                     pob += bins[i];
                 }
-                level += 1F;
+                level += BINS_INC;
             }
             return pob;
         }
